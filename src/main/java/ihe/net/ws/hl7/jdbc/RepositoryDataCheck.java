@@ -49,9 +49,8 @@ public class RepositoryDataCheck {
 	
 	
 	public String checkStringData(String databasename, String theOID) throws SQLException{
-		     // Only the table name is lowercased before quoting, because PostgreSQL folds unquoted
-		     // names to lower case but matches quoted names exactly; checkListOfData quotes the
-		     // name unchanged, so mixed case reaches a different table there.
+		     // The table name is lowercased before quoting, as in checkListOfData, because PostgreSQL
+		     // folds unquoted names to lower case but matches quoted names exactly.
 		     String request = "SELECT distinct content FROM "+quoteIdentifier(databasename.toLowerCase(Locale.ROOT))+" WHERE profile_oid=?" ;
 		     System.out.println("request\t"+request);
 		     String result=null;
@@ -76,7 +75,7 @@ public class RepositoryDataCheck {
 	
 	
 	public String[] checkListOfData(String databasename) throws SQLException{
-	     String request = "SELECT * FROM "+quoteIdentifier(databasename)+" ";
+	     String request = "SELECT * FROM "+quoteIdentifier(databasename.toLowerCase(Locale.ROOT))+" ";
 	     List <String> resultList =new Vector<String>();
 	     if(connection !=null)
 	     	{	
@@ -125,7 +124,14 @@ public class RepositoryDataCheck {
 
 	public boolean repositoryLoadingData(String request){
 		boolean result =false;
-		
+		if(connection !=null)
+			{
+			try (Statement statement = connection.createStatement()) {
+				result = statement.executeUpdate(request) > 0;
+			}catch (SQLException e) {
+				System.out.println("An error was occured during the loading process");
+			}
+			}
 		return result;
 	}
 
