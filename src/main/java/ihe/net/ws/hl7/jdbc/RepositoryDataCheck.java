@@ -56,7 +56,7 @@ public class RepositoryDataCheck {
 		     String result=null;
 		     if(connection !=null)
 		     	{	
-		         PreparedStatement statement = connection.prepareStatement(request);
+		         try (PreparedStatement statement = connection.prepareStatement(request)) {
 		         // Types.OTHER leaves the parameter untyped so the server infers it from the
 		         // profile_oid column instead of forcing varchar.
 		         statement.setObject(1, theOID, Types.OTHER);
@@ -67,8 +67,8 @@ public class RepositoryDataCheck {
 			     	{
 				    result=resultSet.getObject(1).toString();
 			     	}	
-			     statement.close();
 			     resultSet.close();
+		         }
 		     	}
 		     return result;
 		    }
@@ -79,7 +79,7 @@ public class RepositoryDataCheck {
 	     List <String> resultList =new Vector<String>();
 	     if(connection !=null)
 	     	{	
-	         Statement statement = connection.createStatement();
+	         try (Statement statement = connection.createStatement()) {
 		     ResultSet resultSet1 = statement.executeQuery(request);
 		     int i=0;
 		     while(resultSet1.next())
@@ -91,8 +91,8 @@ public class RepositoryDataCheck {
 			    
 			    
 		     	}	
-		     statement.close();
 		     resultSet1.close();
+	         }
 	     	}
 	     return  resultList.toArray( new String[resultList.size()]);
 	  }		
