@@ -48,10 +48,10 @@ public class RepositoryDataCheck {
 	
 	
 	
-	public String checkStringData(String databasename, String theOID) throws SQLException{
+	public String checkStringData(String tableName, String theOID) throws SQLException{
 		     // The table name is lowercased before quoting, as in checkListOfData, because PostgreSQL
 		     // folds unquoted names to lower case but matches quoted names exactly.
-		     String request = "SELECT distinct content FROM "+quoteIdentifier(databasename.toLowerCase(Locale.ROOT))+" WHERE profile_oid=?" ;
+		     String request = "SELECT distinct content FROM "+quoteIdentifier(tableName.toLowerCase(Locale.ROOT))+" WHERE profile_oid=?" ;
 		     System.out.println("request\t"+request);
 		     String result=null;
 		     if(connection !=null)
@@ -74,8 +74,8 @@ public class RepositoryDataCheck {
 		    }
 	
 	
-	public String[] checkListOfData(String databasename) throws SQLException{
-	     String request = "SELECT * FROM "+quoteIdentifier(databasename.toLowerCase(Locale.ROOT))+" ";
+	public String[] checkListOfData(String tableName) throws SQLException{
+	     String request = "SELECT * FROM "+quoteIdentifier(tableName.toLowerCase(Locale.ROOT))+" ";
 	     List <String> resultList =new Vector<String>();
 	     if(connection !=null)
 	     	{	
@@ -107,9 +107,9 @@ public class RepositoryDataCheck {
 
 
 
-	public boolean checkForOIDData(String databasename, String theOID) throws SQLException{
+	public boolean checkForOIDData(String tableName, String theOID) throws SQLException{
 		    boolean result =false;
-		    String[] listofOID =checkListOfData(databasename);
+		    String[] listofOID =checkListOfData(tableName);
 		    int i=0;
 		    //search OID on the list of OID
 		    while(i<listofOID.length && !theOID.equals(listofOID[i]))
