@@ -81,13 +81,11 @@ public class RepositoryDataCheck {
 	     	{	
 	         try (Statement statement = connection.createStatement()) {
 		     ResultSet resultSet1 = statement.executeQuery(request);
-		     int i=0;
 		     while(resultSet1.next())
 		     	{
 			    // Reads the second column by position, so this depends on the table's column
 			    // order; a null value there throws NullPointerException.
 			    resultList.add(resultSet1.getObject(2).toString());
-			    i++;
 			    
 			    
 		     	}	
